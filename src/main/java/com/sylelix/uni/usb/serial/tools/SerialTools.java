@@ -114,6 +114,10 @@ public class SerialTools {
         // identification. The receiver must be registered before refreshDevice asks for
         // permission, or the grant broadcast would be missed.
         if (params.containsKey("deviceName") && !TextUtils.isEmpty(params.getString("deviceName"))) {
+            // A running reader means a connection is already open: refuse before touching its state.
+            if (inputOutputManager != null) {
+                throw new LevenException("inputOutputManager is not null");
+            }
             this.connectCallback = connectCallback;
             setData(params);
             registerReceiver();
