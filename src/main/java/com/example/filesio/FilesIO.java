@@ -389,7 +389,7 @@ public class FilesIO extends UniModule {
                 int i,i2,i3;
                 int addByte1,addByte2,addByte3;
                 for (i = 0, i2 = 0, i3=0; i < lenght; i2++, i3++) {
-                	addByte1 = (bf[i] <= 0) ? bf[i] + 256 : bf[i];
+                	addByte1 = (bf[i] < 0) ? bf[i] + 256 : bf[i];
                 	if((addByte1 >> 3) == 30){
                 		mUniCode =(short)( ((byte)(bf[i]&0xEF)<<18) + ((byte)(bf[i+1]&0x7F)<<12) + ((byte)(bf[i+2]&0x7F)<<6)  + (byte)(bf[i+3]&0x7F));
                         i += 4;
@@ -397,10 +397,10 @@ public class FilesIO extends UniModule {
                 		mUniCode =(short)( ((byte)(bf[i]&0xDF)<<12) + ((byte)(bf[i+1]&0x7F)<<6) + (byte)(bf[i+2]&0x7F));
                         i += 3;
                 	}else if((addByte1 >> 5) == 6){
-                		mUniCode =(short)( ((byte)(bf[i]&0xBF)<<6) + (byte)(bf[i+1]&0x7F));
+                		mUniCode =(short)( ((byte)(bf[i]&0x1F)<<6) + (byte)(bf[i+1]&0x7F));
                         i += 2;
                 	}else{
-                		addByte1 = (bf[i]<=0)?(bf[i]+256):bf[i];
+                		addByte1 = (bf[i]<0)?(bf[i]+256):bf[i];
                 		mUniCode =(short)(addByte1);
                         i++;
                 	}
@@ -418,18 +418,18 @@ public class FilesIO extends UniModule {
                         mUniCode = (short) (bf[i]);
                         i++;
                     }else{
-                        mUniCode = (short) ((bf[i] << 8) + (bf[i + 1]));
+                        mUniCode = (short) ((bf[i] << 8) + (bf[i + 1] & 0xFF));
                         i += 2;
                     }
                     cbfChars[i2] = (char) mUniCode;
                 }
-                return String.valueOf(cbfChars);
+                return String.valueOf(cbfChars).substring(0,i2);
             }
             if(formData == 2){
                 //每个字节直接转换成一个字符
                 char[] cbfChars = new char[lenght];
                 for (int i = 0; i < lenght; i++) {
-                    cbfChars[i] = (char) bf[i];
+                    cbfChars[i] = (char) (bf[i] & 0xFF);
                 }
                 return String.valueOf(cbfChars);
             }
