@@ -67,9 +67,8 @@ public class BaseModule extends WXModule {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean isHaveAll = true;
-        // An empty grantResults array leaves isAllSuccess true, so overrides should also inspect
-        // grantResults.
+        // An empty grantResults array means the request was cancelled, which is not success.
+        boolean isHaveAll = grantResults.length > 0;
         for (int gra : grantResults) {
             isHaveAll &= gra == PackageManager.PERMISSION_GRANTED;
         }
