@@ -4,9 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.usb.UsbDevice;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alvenia.vigx.PageCallback;
@@ -142,6 +145,29 @@ public class SerialModuleTest {
         PageCallback again = new PageCallback();
         assertEquals("连接成功", connect("/dev/bus/usb/001/002", again).getString("message"));
         assertTrue(isConnect());
+    }
+
+    @Test
+    public void retriedConnectAndSecondCloseAnswerOnlyOnce() {
+        assertEquals("未找到可用的串口设备", connect("/dev/bus/usb/001/002", new PageCallback()).getString("message"));
+        UsbDevice device = SimulatedUsbSerial.attachFt232r(activity);
+        PageCallback denied = new PageCallback();
+        assertEquals("connection failed: permission denied", connect(device.getDeviceName(), denied).getString("message"));
+        // The user denies: the system sends the grant broadcast without the permission.
+        activity.sendBroadcast(new Intent("com.sylelix.uni.usb.serial.INTENT_ACTION_GRANT_USB"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, denied.answers.size());
+        assertEquals(denied.answers.get(0), denied.last());
+
+        PageCallback callback = new PageCallback();
+        assertEquals(denied.last(), connect(device.getDeviceName(), callback));
+        SimulatedUsbSerial.grant(activity, device);
+        assertEquals("连接成功", callback.last().getString("message"));
+        assertEquals(2, callback.answers.size());
+        module.close(new PageCallback());
+        module.close(new PageCallback());
+        assertEquals(4, callback.answers.size());
+        assertEquals(ErrorEnum.USB_DISCONNECT.getCode(), callback.last().getIntValue("code"));
     }
 
     @Test

@@ -233,6 +233,9 @@ public class SerialTools {
     }
 
     private void registerReceiver() {
+        if (usbReceiver != null) {
+            return;
+        }
         usbReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -393,6 +396,7 @@ public class SerialTools {
 
             if (usbReceiver != null) {
                 mContext.unregisterReceiver(usbReceiver);
+                usbReceiver = null;
             }
 
             if (isConnectUSB) {
