@@ -415,7 +415,7 @@ public class FilesIO extends UniModule {
                 int i,i2;
                 for (i = 0, i2 = 0; i < lenght; i2++) {
                     if(lenght==(i+1)){
-                        mUniCode = (short) (bf[i]);
+                        mUniCode = (short) (bf[i] & 0xFF);
                         i++;
                     }else{
                         mUniCode = (short) ((bf[i] << 8) + (bf[i + 1] & 0xFF));

@@ -144,6 +144,9 @@ public class FilesIOTest {
         files.saveBinaryFile("文é".getBytes(StandardCharsets.UTF_16BE), file);
         assertEquals("文é", files.readFileText(file, 1));
         assertEquals("文é", files.readFileText(file, 3));
+        files.saveBinaryFile(new byte[] {0x00, 0x41, (byte) 0xE9}, file);
+        assertEquals("Aé", files.readFileText(file, 1));
+        assertEquals("Aé", files.readFileText(file, 3));
         files.saveBinaryFile(new byte[] {0x0A, (byte) 0xE9}, file);
         assertEquals("\né", files.readFileText(file, 2));
         assertEquals("0ae9", files.readFileHexstr(file, 0));
