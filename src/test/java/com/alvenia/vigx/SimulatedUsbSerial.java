@@ -55,6 +55,11 @@ public final class SimulatedUsbSerial {
     /** The user allows access in the system dialog, which then sends the app's grant broadcast. */
     public static void grant(Context context, UsbDevice device) {
         usbManager(context).grantPermission(device);
+        dialogClosed(context);
+    }
+
+    /** The system dialog closes and sends the app's grant broadcast, whether the user allowed access or not. */
+    public static void dialogClosed(Context context) {
         context.sendBroadcast(new Intent("com.sylelix.uni.usb.serial.INTENT_ACTION_GRANT_USB"));
         shadowOf(Looper.getMainLooper()).idle();
     }

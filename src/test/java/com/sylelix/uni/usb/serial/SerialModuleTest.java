@@ -4,12 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.usb.UsbDevice;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alvenia.vigx.PageCallback;
@@ -153,9 +150,8 @@ public class SerialModuleTest {
         UsbDevice device = SimulatedUsbSerial.attachFt232r(activity);
         PageCallback denied = new PageCallback();
         assertEquals("connection failed: permission denied", connect(device.getDeviceName(), denied).getString("message"));
-        // The user denies: the system sends the grant broadcast without the permission.
-        activity.sendBroadcast(new Intent("com.sylelix.uni.usb.serial.INTENT_ACTION_GRANT_USB"));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The user denies access.
+        SimulatedUsbSerial.dialogClosed(activity);
         assertEquals(2, denied.answers.size());
         assertEquals(denied.answers.get(0), denied.last());
 
