@@ -3,6 +3,7 @@ package com.example.filesio;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -10,6 +11,7 @@ import android.provider.Settings;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -56,6 +58,17 @@ public class FilesIO extends UniModule {
         }
     }
 
+    //Android_Sdk<30时申请读写权限的结果(请求码222),按是否获得写文件权限返回
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if(requestCode == 222){
+            JSONObject ApplyRes = new JSONObject();
+            ApplyRes.put("applyRes", ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+            mCallBackApplyStatus.invoke(ApplyRes);
+        }
+    }
+
     //Android_Sdk<30
     //          直接返回true
     //Android_Sdk>=30
@@ -76,22 +89,19 @@ public class FilesIO extends UniModule {
         return checkStatus;
     }
 
-    //Android_Sdk<29
-    //请求动态添加读写权限
-    //Android_Sdk>=29
+    //Android_Sdk<30
+    //请求动态添加读写权限,结果在onRequestPermissionsResult中回调
+    //Android_Sdk>=30
     //跳转到所有文件访问权限(MANAGE_EXTERNAL_STORAGE)的设置页面,结果在onActivityResult中回调
     @UniJSMethod(uiThread = true)
     public void fileIoApplyPermission(UniJSCallback callBackApplyRes){
         //1.【申请读写文件权限】
         mCallBackApplyStatus = callBackApplyRes;
-        //Android_Sdk版本小于29的只需要动态向用户申请读写文件权限就行了
-        if(Build.VERSION.SDK_INT<29){
+        //Android_Sdk版本小于30的只需要动态向用户申请读写文件权限就行了
+        if(Build.VERSION.SDK_INT<30){
             //动态申请读取手机状态、存储文件的权限
             String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions((android.app.Activity)mWXSDKInstance.getContext(), permissions, 222);
-            JSONObject ApplyRes = new JSONObject();
-            ApplyRes.put("applyRes", true);
-            callBackApplyRes.invoke(ApplyRes);
         }else{
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
             Uri uri = Uri.parse("package:"+mWXSDKInstance.getContext().getApplicationContext().getPackageName());
@@ -162,6 +172,9 @@ public class FilesIO extends UniModule {
             return delRes;
         }
         File[] files = file.listFiles();
+        if (files == null) {
+            return delRes; //不是文件夹(或无法列举)时不删除,返回false
+        }
         for (int i = 0; i < files.length; i++) {
             files[i].delete();
             if (files[i].exists() == true && files[i].isDirectory() == true) {
@@ -512,6 +525,9 @@ public class FilesIO extends UniModule {
         File wNew = new File(filename);
         File wOri = new File(Remot);
         try {
+            if (wNew.getCanonicalPath().equals(wOri.getCanonicalPath())) {
+                return wOri.exists(); //同一路径,文件已在原处
+            }
             if (wNew.exists()) {
                 wNew.delete(); //删除重名同名文件(目录不用管)
             }
@@ -548,6 +564,9 @@ public class FilesIO extends UniModule {
         File wNew = new File(filename);
         File wOri = new File(Remot);
         try {
+            if (wNew.getCanonicalPath().equals(wOri.getCanonicalPath())) {
+                return wOri.exists(); //同一路径,文件已在原处
+            }
             if (wNew.exists()) {
                 wNew.delete(); //删除重名同名文件(目录不用管)
             }
@@ -717,6 +736,7 @@ public class FilesIO extends UniModule {
                 for(int j=0;j<byteNum;j++){
                     mdt.update(map[j]);
                 }
+                in.close();
                 byte[] md = mdt.digest();
                 int j = md.length;
                 char str[] = new char[j * 2];
@@ -733,6 +753,11 @@ public class FilesIO extends UniModule {
                 }
             }catch (Exception e) {
                  e.printStackTrace();
+                 JSONObject ApplyRes = new JSONObject();
+                 ApplyRes.put("status","fail");
+                 ApplyRes.put("errMsg", e.toString());
+                 callBackRes.invoke(ApplyRes);
+                 return;
             }
             String fileMD5 = s.toString();
             JSONObject ApplyRes = new JSONObject();
@@ -748,7 +773,7 @@ public class FilesIO extends UniModule {
     //搜索过程中，返回json{status:'scan',mateNum,scanNum,absolutPath:scanFilePath}
     //搜索到一个文件，返回json{status:'mate',mateNum,scanNum,absolutPath:filePath}
     //搜索结束，返回json{status:'finish',mateNum,scanNum}
-    @UniJSMethod(uiThread = true)
+    @UniJSMethod(uiThread = false)
     public int searchFile(String searchPathRootDir,boolean keepSearchSubDir,String fileTypes,String fileNamesContain,UniJSCallback callBackRes){
         String[] fileTypeArrayLC;
         if(fileNamesContain.length()<1){
@@ -1067,6 +1092,15 @@ public class FilesIO extends UniModule {
                 url = new URL(httpUrl);
             }catch(MalformedURLException e){
                 e.printStackTrace();
+                if(callBackStatus!=null){
+                    JSONObject connProg = new JSONObject();
+                    //地址无效,下载结束
+                    connProg.put("status","finish");
+                    connProg.put("prog",0);
+                    connProg.put("size",-1);
+                    callBackStatus.invokeAndKeepAlive(connProg);
+                }
+                return;
             }
             HttpURLConnection urlConn = null;
             try{
@@ -1152,6 +1186,8 @@ public class FilesIO extends UniModule {
                         }
                     }catch(IOException ee){
                         ee.printStackTrace();
+                        responseCode = 0; //读取出错或超时,结束下载且不保存文件
+                        break;
                     }
                     os.write(b, 0, readBlockLen);
                     progFile += readBlockLen;
@@ -1166,7 +1202,9 @@ public class FilesIO extends UniModule {
                     }
                 }
                 // 将内容写到指定文件里
-                saveBinaryFile(os.toByteArray(),saveFilePath);
+                if(responseCode==HttpURLConnection.HTTP_OK){
+                    saveBinaryFile(os.toByteArray(),saveFilePath);
+                }
 
             }
             if(callBackStatus!=null){
@@ -1218,6 +1256,15 @@ public class FilesIO extends UniModule {
                 url = new URL(httpUrl);
             }catch(MalformedURLException e){
                 e.printStackTrace();
+                if(callBackStatus!=null){
+                    JSONObject connProg = new JSONObject();
+                    //地址无效,上传结束
+                    connProg.put("status","finish");
+                    connProg.put("downloadProg",0);
+                    connProg.put("downloadSize",-1);
+                    callBackStatus.invokeAndKeepAlive(connProg);
+                }
+                return;
             }
             HttpURLConnection urlConn = null;
             try{
@@ -1286,6 +1333,15 @@ public class FilesIO extends UniModule {
                 dos = urlConn.getOutputStream();
             }catch(IOException e){
                 e.printStackTrace();
+                if(callBackStatus!=null){
+                    JSONObject connProg = new JSONObject();
+                    //连接失败,上传结束
+                    connProg.put("status","finish");
+                    connProg.put("downloadProg",0);
+                    connProg.put("downloadSize",-1);
+                    callBackStatus.invokeAndKeepAlive(connProg);
+                }
+                return;
             }
             while(overLen>0){
                 int smallLen = (overLen>uploadSmallLen)?uploadSmallLen:overLen;
@@ -1343,6 +1399,7 @@ public class FilesIO extends UniModule {
                         }
                     }catch(IOException ee){
                         ee.printStackTrace();
+                        break; //读取出错或超时,结束读取响应
                     }
                     urlConnByteArrayBuffer.write(b, 0, readBlockLen);
                     progFile += readBlockLen;
@@ -1388,7 +1445,7 @@ public class FilesIO extends UniModule {
         byte high = 0;//字节高四位
         byte low = 0;//字节低四位
         //循环将每个字节由两个十六进制表示的字符转为10进制；并将两个10进制字符组成一个byte；
-        for(int i=0;i<len;i+=2) {
+        for(int i=0;i+1<len;i+=2) {
             //左移四位得到高位
             high = (byte)((Character.digit(hexString.charAt(i),16))<<4);
             low = (byte)Character.digit(hexString.charAt(i+1),16);

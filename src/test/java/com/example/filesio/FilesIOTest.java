@@ -6,15 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alvenia.vigx.PageCallback;
 import com.sun.net.httpserver.HttpServer;
 import com.taobao.weex.WXSDKInstance;
+
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,14 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilesIOTest {
@@ -94,6 +103,23 @@ public class FilesIOTest {
             assertEquals(granted, files.fileIoCheckPermission());
             files.onActivityResult(1027, Activity.RESULT_OK, new Intent());
             assertEquals(granted, callback.last().getBooleanValue("applyRes"));
+        }
+
+        // Below SDK 30 the storage permissions are asked for, and the user's choice is the answer.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        try {
+            PageCallback legacy = new PageCallback();
+            files.fileIoApplyPermission(legacy);
+            assertEquals(222, shadowOf(activity).getLastRequestedPermission().requestCode);
+            assertTrue(legacy.answers.isEmpty());
+            String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            files.onRequestPermissionsResult(222, asked, new int[] {PackageManager.PERMISSION_DENIED});
+            assertFalse(legacy.last().getBooleanValue("applyRes"));
+            shadowOf(activity.getApplication()).grantPermissions(asked);
+            files.onRequestPermissionsResult(222, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+            assertTrue(legacy.last().getBooleanValue("applyRes"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
     }
 
@@ -171,6 +197,10 @@ public class FilesIOTest {
         assertEquals("data", files.readFileText(root + "c.txt", 0));
         assertTrue(files.deleteFile(root + "c.txt"));
         assertFalse(new File(root + "c.txt").exists());
+        // Onto its own path, a file keeps its data.
+        assertTrue(files.copyFile(root + "a.txt", root + "a.txt"));
+        assertTrue(files.moveFile(root + "a.txt", root + "./a.txt"));
+        assertEquals("data", files.readFileText(root + "a.txt", 0));
     }
 
     @Test
@@ -195,6 +225,9 @@ public class FilesIOTest {
         PageCallback missing = new PageCallback();
         files.getFileMD5(root + "missing", missing);
         assertEquals("fail", missing.await(1).getString("status"));
+        PageCallback folder = new PageCallback();
+        files.getFileMD5(root, folder);
+        assertEquals("fail", folder.await(1).getString("status"));
     }
 
     @Test
@@ -214,6 +247,9 @@ public class FilesIOTest {
         files.searchFileAsync(root, true, ".txt", "none", async);
         awaitStatus(async, "finish");
         assertSearchAnswers(async, 2, root + "a.txt", root + "sub/c.TXT");
+        // The runtime keeps a scan of the whole tree off the UI thread.
+        assertFalse(FilesIO.class.getMethod("searchFile", String.class, boolean.class, String.class, String.class,
+                UniJSCallback.class).getAnnotation(UniJSMethod.class).uiThread());
     }
 
     private static void assertSearchAnswers(PageCallback callback, int scans, String... mates) {
@@ -251,6 +287,20 @@ public class FilesIOTest {
             exchange.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
             exchange.close();
         });
+        // Sends part of its answer, then stalls past the client's read timeout.
+        server.createContext("/stall", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
@@ -280,6 +330,33 @@ public class FilesIOTest {
             assertEquals(List.of("connect", "start", "upload", "download", "finish"), steps(upload));
             assertEquals(2, upload.last().getIntValue("downloadProg"));
             assertArrayEquals(content, uploads.get(0));
+
+            // A read timeout ends the transfer; a download is then not saved.
+            PageCallback stalled = new PageCallback();
+            files.downFile(base + "/stall", root + "stalled.txt", 300, stalled, null);
+            awaitStatus(stalled, "finish");
+            assertEquals(2, stalled.last().getIntValue("prog"));
+            assertFalse(new File(root + "stalled.txt").exists());
+            PageCallback stalledUpload = new PageCallback();
+            files.uploadFile(base + "/stall", root + "up.bin", 300, stalledUpload, null);
+            awaitStatus(stalledUpload, "finish");
+            assertEquals(2, stalledUpload.last().getIntValue("downloadProg"));
+
+            // A malformed address, or no server, ends with finish.
+            PageCallback malformed = new PageCallback();
+            files.downFile("no address", root + "m.txt", 300, malformed, null);
+            awaitStatus(malformed, "finish");
+            assertEquals(List.of("finish"), steps(malformed));
+            PageCallback malformedUpload = new PageCallback();
+            files.uploadFile("no address", root + "up.bin", 300, malformedUpload, null);
+            awaitStatus(malformedUpload, "finish");
+            assertEquals(List.of("finish"), steps(malformedUpload));
+            ServerSocket closed = new ServerSocket(0);
+            closed.close();
+            PageCallback refused = new PageCallback();
+            files.uploadFile("http://127.0.0.1:" + closed.getLocalPort(), root + "up.bin", 300, refused, null);
+            awaitStatus(refused, "finish");
+            assertEquals(List.of("connect", "start", "finish"), steps(refused));
         } finally {
             server.stop(0);
         }
