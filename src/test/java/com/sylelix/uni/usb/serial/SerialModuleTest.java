@@ -113,6 +113,13 @@ public class SerialModuleTest {
         assertEquals("连接是设备名称不能为空", missing.last().getString("message"));
         UsbDevice mouse = SimulatedUsbSerial.attach(activity, "/dev/bus/usb/001/003", 0x046D, 0xC077);
         assertEquals("未找到可用的串口设备", connect(mouse.getDeviceName(), new PageCallback()).getString("message"));
+
+        // With several adapters, a name that none has is refused, also after an earlier connect chose one.
+        UsbDevice first = SimulatedUsbSerial.attachFt232r(activity);
+        SimulatedUsbSerial.attach(activity, "/dev/bus/usb/001/004", 0x0403, 0x6001);
+        assertEquals("usbSerialDriver is null", connect("/dev/bus/usb/001/009", new PageCallback()).getString("message"));
+        assertEquals("connection failed: permission denied", connect(first.getDeviceName(), new PageCallback()).getString("message"));
+        assertEquals("usbSerialDriver is null", connect("/dev/bus/usb/001/009", new PageCallback()).getString("message"));
     }
 
     @Test

@@ -267,14 +267,18 @@ public class SerialTools {
         if (availableDrivers.isEmpty()) {
             throw new LevenException("未找到可用的串口设备");
         }
-        // With several drivers, the last one whose device name equals identification is chosen.
-        // With exactly one driver, it is used whatever name was given.
+        // With several drivers, the last one whose device name equals identification is chosen, and
+        // a name that none has is refused. With exactly one driver, it is used whatever name was given.
         if (availableDrivers.size() > 1) {
+            usbSerialDriver = null;
             for (int i = 0; i < availableDrivers.size(); i++) {
                 UsbSerialDriver usbSerialDriver = availableDrivers.get(i);
                 if (usbSerialDriver.getDevice().getDeviceName().equals(identification)) {
                     this.usbSerialDriver = usbSerialDriver;
                 }
+            }
+            if (usbSerialDriver == null) {
+                throw new LevenException("usbSerialDriver is null");
             }
         } else {
             usbSerialDriver = availableDrivers.get(0);
@@ -373,8 +377,12 @@ public class SerialTools {
     private void disconnect() {
         ResultJsonObject resultJsonObject = new ResultJsonObject();
         try {
-            // Teardown runs in this order: stop the reader thread, then close the port, then close
-            // the connection it uses.
+            // Teardown runs in this order: mark the port not connected, so a send from another
+            // thread is refused, then stop the reader thread, close the port, then close the
+            // connection it uses.
+            if (isConnectUSB) {
+                isConnectUSB = false;
+            }
             if (inputOutputManager != null) {
                 inputOutputManager.stop();
                 inputOutputManager = null;
@@ -397,10 +405,6 @@ public class SerialTools {
             if (usbReceiver != null) {
                 mContext.unregisterReceiver(usbReceiver);
                 usbReceiver = null;
-            }
-
-            if (isConnectUSB) {
-                isConnectUSB = false;
             }
 
             // Sent on every disconnect, including an explicit close().
