@@ -1092,14 +1092,7 @@ public class FilesIO extends UniModule {
                 url = new URL(httpUrl);
             }catch(MalformedURLException e){
                 e.printStackTrace();
-                if(callBackStatus!=null){
-                    JSONObject connProg = new JSONObject();
-                    //地址无效,下载结束
-                    connProg.put("status","finish");
-                    connProg.put("prog",0);
-                    connProg.put("size",-1);
-                    callBackStatus.invokeAndKeepAlive(connProg);
-                }
+                invokeFailedFinish(callBackStatus,"prog","size");//地址无效,下载结束
                 return;
             }
             HttpURLConnection urlConn = null;
@@ -1219,6 +1212,17 @@ public class FilesIO extends UniModule {
         }
     }
     
+    //传输未能进行时(地址无效或连接失败)结束,返回json{status:'finish',进度:0,大小:-1}
+    private static void invokeFailedFinish(UniJSCallback callBackStatus,String progKey,String sizeKey){
+        if(callBackStatus!=null){
+            JSONObject connProg = new JSONObject();
+            connProg.put("status","finish");
+            connProg.put(progKey,0);
+            connProg.put(sizeKey,-1);
+            callBackStatus.invokeAndKeepAlive(connProg);
+        }
+    }
+
     //手机HTTP向服务器上传文件(POST方法):
     //手机端开启上传并开始连接,返回json{status:'connect',uploadProg:0,uploadSize:uploadSize}
     //文件开始上传,返回json{status:'start',uploadProg:0,uploadSize:uploadSize}
@@ -1256,14 +1260,7 @@ public class FilesIO extends UniModule {
                 url = new URL(httpUrl);
             }catch(MalformedURLException e){
                 e.printStackTrace();
-                if(callBackStatus!=null){
-                    JSONObject connProg = new JSONObject();
-                    //地址无效,上传结束
-                    connProg.put("status","finish");
-                    connProg.put("downloadProg",0);
-                    connProg.put("downloadSize",-1);
-                    callBackStatus.invokeAndKeepAlive(connProg);
-                }
+                invokeFailedFinish(callBackStatus,"downloadProg","downloadSize");//地址无效,上传结束
                 return;
             }
             HttpURLConnection urlConn = null;
@@ -1333,14 +1330,7 @@ public class FilesIO extends UniModule {
                 dos = urlConn.getOutputStream();
             }catch(IOException e){
                 e.printStackTrace();
-                if(callBackStatus!=null){
-                    JSONObject connProg = new JSONObject();
-                    //连接失败,上传结束
-                    connProg.put("status","finish");
-                    connProg.put("downloadProg",0);
-                    connProg.put("downloadSize",-1);
-                    callBackStatus.invokeAndKeepAlive(connProg);
-                }
+                invokeFailedFinish(callBackStatus,"downloadProg","downloadSize");//连接失败,上传结束
                 return;
             }
             while(overLen>0){
