@@ -46,7 +46,7 @@ public class FilesIO extends UniModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         JSONObject ApplyRes = new JSONObject();
-        if((requestCode == 1027)&&(Build.VERSION.SDK_INT >= 30)){
+        if((requestCode == 1027)&&(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)){
             if (Environment.isExternalStorageManager()) {
                 ApplyRes.put("applyRes", true);
                 Toast.makeText(mWXSDKInstance.getContext(), "授权读写文件权限成功！", Toast.LENGTH_SHORT).show();
@@ -77,10 +77,10 @@ public class FilesIO extends UniModule {
     public boolean fileIoCheckPermission(){
         boolean checkStatus = false;
         //Android_Sdk版本29以下检测权限体系同旧版方法
-        if(Build.VERSION.SDK_INT < 29){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             checkStatus = true;
         }else{
-            if(Build.VERSION.SDK_INT >= 30){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
                 checkStatus = Environment.isExternalStorageManager();
             }else{
                 checkStatus = true;
@@ -98,15 +98,15 @@ public class FilesIO extends UniModule {
         //1.【申请读写文件权限】
         mCallBackApplyStatus = callBackApplyRes;
         //Android_Sdk版本小于30的只需要动态向用户申请读写文件权限就行了
-        if(Build.VERSION.SDK_INT<30){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.R){
             //动态申请读取手机状态、存储文件的权限
             String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            ActivityCompat.requestPermissions((android.app.Activity)mWXSDKInstance.getContext(), permissions, 222);
+            ActivityCompat.requestPermissions((Activity)mWXSDKInstance.getContext(), permissions, 222);
         }else{
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
             Uri uri = Uri.parse("package:"+mWXSDKInstance.getContext().getApplicationContext().getPackageName());
             intent.setData(uri);
-            ((android.app.Activity)mWXSDKInstance.getContext()).startActivityForResult(intent, 1027);
+            ((Activity)mWXSDKInstance.getContext()).startActivityForResult(intent, 1027);
         }
     }
 
@@ -140,7 +140,7 @@ public class FilesIO extends UniModule {
         }else if(envirType == 7){
             rootDir += Environment.DIRECTORY_PICTURES;
         }else if(envirType == 8){
-            String pathName = (Build.VERSION.SDK_INT>=29)?Environment.DIRECTORY_SCREENSHOTS:"";
+            String pathName = (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)?Environment.DIRECTORY_SCREENSHOTS:"";
             rootDir += ((pathName!="")?pathName:"DCIM/Screenshots");
         }else{
             return rootDir;
@@ -722,7 +722,7 @@ public class FilesIO extends UniModule {
                 FileChannel ch = in.getChannel();
                 //把内存映射文件的内容装入内存
                 long byteLen = ch.size();
-                int byteNum = (int) Math.ceil(byteLen/2147483647.0d);//按Integer.MAX_VALUE字节分割的块数
+                int byteNum = (int) Math.ceil(byteLen/(double)Integer.MAX_VALUE);//按Integer.MAX_VALUE字节分割的块数
                 MappedByteBuffer map[] = new MappedByteBuffer[byteNum];
                 //分块映射文件
                 long preLen = 0,curLen = (long)(1024.0d*1024*1024*2-1);
