@@ -340,7 +340,7 @@ public class FilesIO extends UniModule {
             }
             filename = f.getAbsolutePath(); //返回当前文件的路径
             FileOutputStream wFileOutputStream = new FileOutputStream(filename);
-            byte[] wAp=nbed64BinaryDecode(wData);//解码Base64String为二进制数据
+            byte[] wAp=base64BinaryDecode(wData);//解码Base64String为二进制数据
             int wBytes;
             wBytes = wAp.length;
             wFileOutputStream.write(wAp, 0, wBytes);
@@ -489,7 +489,7 @@ public class FilesIO extends UniModule {
             byte[] bf = new byte[lenght];
             fis.read(bf);
             fis.close();
-            return nbed64BinaryEncode(bf,true);
+            return base64BinaryEncode(bf,true);
         } catch (IOException e) {
             e.printStackTrace();
             return "";
@@ -1500,7 +1500,7 @@ public class FilesIO extends UniModule {
     * @param base64str The Base64-encoded string.
     * @return A byte array containing the decoded byte data.
     */
-    private static byte[] nbed64BinaryDecode(String base64str){
+    private static byte[] base64BinaryDecode(String base64str){
 		int base64len = base64str.length();
         int supNum = 0;//需要补齐的"="个数
         if((base64len%4)!=0){
@@ -1580,7 +1580,7 @@ public class FilesIO extends UniModule {
     * @param isRFC4648 true: URL-safe alphabet without "=" padding; false: standard alphabet with padding.
     * @return The Base64-encoded representation.
     */
-    private static String nbed64BinaryEncode(byte[] byteArr,boolean isRFC4648){
+    private static String base64BinaryEncode(byte[] byteArr,boolean isRFC4648){
         byte[] mapBytes = _mapToByteArray(isRFC4648);
     	int i, countByteArr = byteArr.length;
         int remnant = countByteArr%3;
