@@ -802,7 +802,7 @@ public class FilesIO extends UniModule {
         callBackRes.invokeAndKeepAlive(ApplyRes);
         ListSearch.add(searchPathRootDir);
         while(ListSearch.size()>0){
-            searchPathRootDir = ListSearch.get(0).toString();
+            searchPathRootDir = ListSearch.get(0);
             ListSearch.remove(0);//取出第一个
             if(keepSearchSubDir == true){
                 //将根目录下的子目录加入搜索列表
@@ -913,7 +913,7 @@ public class FilesIO extends UniModule {
         }
         String[] enumDirBack = new String[ListSearch.size()];
         for(int i2=0;i2<ListSearch.size();i2++){
-            enumDirBack[i2] = ListSearch.get(i2).toString();
+            enumDirBack[i2] = ListSearch.get(i2);
         }
         return enumDirBack;
     }
@@ -929,12 +929,12 @@ public class FilesIO extends UniModule {
         public String nameContain;
         public boolean isInfinite;
         public UniJSCallback callBackRes;
-        public searchFileRunnable (String searchPathRootDir,boolean keepSearchSubDir,String fileTypes,String fileNamesContain,UniJSCallback callBackFileMd5){
+        public searchFileRunnable (String searchPathRootDir,boolean keepSearchSubDir,String fileTypes,String fileNamesContain,UniJSCallback callBackRes){
             this.onPath = searchPathRootDir;
             this.fileType = fileTypes;
             this.nameContain = fileNamesContain;
             this.isInfinite = keepSearchSubDir;
-            this.callBackRes = callBackFileMd5;
+            this.callBackRes = callBackRes;
         }
 
         @Override
@@ -970,7 +970,7 @@ public class FilesIO extends UniModule {
             callBackRes.invokeAndKeepAlive(ApplyRes);
             ListSearch.add(searchPathRootDir);
             while(ListSearch.size()>0){
-                searchPathRootDir = ListSearch.get(0).toString();
+                searchPathRootDir = ListSearch.get(0);
                 ListSearch.remove(0);//取出第一个
                 if(keepSearchSubDir == true){
                     //将根目录下的子目录加入搜索列表
@@ -1072,19 +1072,16 @@ public class FilesIO extends UniModule {
         public int httpTimeout;
         public JSONObject requestHeader;
         public UniJSCallback callBackStatus;
-        public downFilesHttpGet (String httpUrl,String httpSavePath,int httpTimeout,UniJSCallback callBackFileMd5,JSONObject httpPropertry){
+        public downFilesHttpGet (String httpUrl,String httpSavePath,int httpTimeout,UniJSCallback callBackStatus,JSONObject requestHeader){
             this.httpUrl = httpUrl;
             this.httpSavePath = httpSavePath;
             this.httpTimeout = httpTimeout;
-            this.requestHeader = httpPropertry;
-            this.callBackStatus = callBackFileMd5;
+            this.requestHeader = requestHeader;
+            this.callBackStatus = callBackStatus;
         }
 
         @Override
         public void run(){
-            String httpUrl = this.httpUrl;
-            String saveFilePath = this.httpSavePath;
-            int isTImeOut = this.httpTimeout;
             int bufferSize = 1024*4;
             InputStream inputStream = null;
             URL url = null;
@@ -1111,8 +1108,8 @@ public class FilesIO extends UniModule {
             }
             urlConn.setInstanceFollowRedirects(true);
             //设置超时时间
-            urlConn.setReadTimeout(isTImeOut);
-            urlConn.setConnectTimeout(isTImeOut);
+            urlConn.setReadTimeout(httpTimeout);
+            urlConn.setConnectTimeout(httpTimeout);
             //请求头属性,键名中的"_"替换为"-"
             if((requestHeader!=null)&&(!requestHeader.isEmpty())){
                 for(Map.Entry<String,Object> headerSet : requestHeader.entrySet()){
@@ -1196,7 +1193,7 @@ public class FilesIO extends UniModule {
                 }
                 // 将内容写到指定文件里
                 if(responseCode==HttpURLConnection.HTTP_OK){
-                    saveBinaryFile(os.toByteArray(),saveFilePath);
+                    saveBinaryFile(os.toByteArray(),httpSavePath);
                 }
 
             }
@@ -1241,19 +1238,16 @@ public class FilesIO extends UniModule {
         public int httpTimeout;
         public JSONObject requestHeader;
         public UniJSCallback callBackStatus;
-        public uploadFilesHttpPost (String httpUrl,String httpFilePath,int httpTimeout,UniJSCallback callBackFileMd5,JSONObject httpPropertry){
+        public uploadFilesHttpPost (String httpUrl,String httpFilePath,int httpTimeout,UniJSCallback callBackStatus,JSONObject requestHeader){
             this.httpUrl = httpUrl;
             this.httpFilePath = httpFilePath;
             this.httpTimeout = httpTimeout;
-            this.requestHeader = httpPropertry;
-            this.callBackStatus = callBackFileMd5;
+            this.requestHeader = requestHeader;
+            this.callBackStatus = callBackStatus;
         }
 
         @Override
         public void run(){
-            String httpUrl = this.httpUrl;
-            String filePath = this.httpFilePath;
-            int isTImeOut = this.httpTimeout;
             InputStream inputStream = null;
             URL url = null;
             try{
@@ -1279,10 +1273,10 @@ public class FilesIO extends UniModule {
             }
             urlConn.setInstanceFollowRedirects(true);
             //设置超时时间
-            urlConn.setReadTimeout(isTImeOut);
-            urlConn.setConnectTimeout(isTImeOut);
+            urlConn.setReadTimeout(httpTimeout);
+            urlConn.setConnectTimeout(httpTimeout);
             //获取文件流
-            byte[] fileBytes = readFileBinary(filePath);
+            byte[] fileBytes = readFileBinary(httpFilePath);
             int uploadProg = 0;
             int uploadSize = fileBytes.length;
             int overLen = fileBytes.length;
