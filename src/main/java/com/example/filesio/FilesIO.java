@@ -312,9 +312,7 @@ public class FilesIO extends UniModule {
             filename = f.getAbsolutePath(); //返回当前文件的路径
             FileOutputStream wFileOutputStream = new FileOutputStream(filename);
             byte[] wAp = hexStringToBytes(wData);
-            int wBytes;
-            wBytes = wAp.length;
-            wFileOutputStream.write(wAp, 0, wBytes);
+            wFileOutputStream.write(wAp);
             wFileOutputStream.flush();
             wFileOutputStream.close();
         } catch (IOException e) {
@@ -341,9 +339,7 @@ public class FilesIO extends UniModule {
             filename = f.getAbsolutePath(); //返回当前文件的路径
             FileOutputStream wFileOutputStream = new FileOutputStream(filename);
             byte[] wAp=base64BinaryDecode(wData);//解码Base64String为二进制数据
-            int wBytes;
-            wBytes = wAp.length;
-            wFileOutputStream.write(wAp, 0, wBytes);
+            wFileOutputStream.write(wAp);
             wFileOutputStream.flush();
             wFileOutputStream.close();
         } catch (IOException e) {
@@ -369,9 +365,7 @@ public class FilesIO extends UniModule {
             }
             filename = f.getAbsolutePath(); //返回当前文件的路径
             FileOutputStream wFileOutputStream = new FileOutputStream(filename);
-            int wBytes;
-            wBytes = wData.length;
-            wFileOutputStream.write(wData, 0, wBytes);
+            wFileOutputStream.write(wData);
             wFileOutputStream.flush();
             wFileOutputStream.close();
         } catch (IOException e) {
@@ -1142,8 +1136,7 @@ public class FilesIO extends UniModule {
                 responseCode = 0;
             }
             progFile = 0;
-            int encodingLenght = 0;
-            encodingLenght=urlConn.getContentLength();
+            int encodingLenght=urlConn.getContentLength();
             if(responseCode==HttpURLConnection.HTTP_OK){
                 byte b[] = new byte[bufferSize];
                 if(callBackStatus!=null){
