@@ -86,8 +86,7 @@ public class SerialTools {
      * @return USB列表
      */
     public List<JSONObject> getUsbDeviceList() {
-        HashMap<String, UsbDevice> deviceHashMap;
-        deviceHashMap = manager.getDeviceList();
+        HashMap<String, UsbDevice> deviceHashMap = manager.getDeviceList();
 
         List<JSONObject> deviceList = new ArrayList<>();
 
@@ -291,8 +290,8 @@ public class SerialTools {
             // has no mutability flag.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
                 flags |= PendingIntent.FLAG_IMMUTABLE;
-            PendingIntent intentCompat = PendingIntent.getBroadcast(mContext, 0, new Intent(INTENT_ACTION_GRANT_USB), flags);
-            manager.requestPermission(usbSerialDriver.getDevice(), intentCompat);
+            PendingIntent permissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(INTENT_ACTION_GRANT_USB), flags);
+            manager.requestPermission(usbSerialDriver.getDevice(), permissionIntent);
         }
     }
 
